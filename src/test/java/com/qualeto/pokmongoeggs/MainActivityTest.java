@@ -2,7 +2,6 @@ package com.qualeto.pokmongoeggs;
 
 import static com.qualeto.pokmongoeggs.StartApp.launch;
 import static com.qualeto.pokmongoeggs.StartApp.pressBack;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -106,9 +105,7 @@ public class MainActivityTest {
         assertEquals(R.drawable.button_egg, picture(activity));
         tap(activity);
 
-        int index = indexOf(activity.pokemonArray2, picture(activity));
-        assertEquals("Congratulations with your " + activity.pokeName2[index] + "!",
-                text(activity, R.id.text_funny_comment));
+        assertHatchedFrom(activity, activity.pokemonArray2, activity.pokeName2);
         assertEquals(0, save.getInt("egg_progress", -1));
         assertEquals("0.000 / " + save.getInt("egg_length", -1) / 1000 + ".0 km",
                 text(activity, R.id.text_statbar));
@@ -122,21 +119,19 @@ public class MainActivityTest {
     public void aHatchTakesThePoolOfItsOwnLength() throws Exception {
         MainActivity five = start(5000, 5000);
         tap(five);
-        int index = indexOf(five.pokemonArray5, picture(five));
-        assertEquals("Congratulations with your " + five.pokeName5[index] + "!",
-                text(five, R.id.text_funny_comment));
+        assertHatchedFrom(five, five.pokemonArray5, five.pokeName5);
 
         MainActivity ten = start(10000, 10000);
         tap(ten);
-        index = indexOf(ten.pokemonArray10, picture(ten));
-        assertEquals("Congratulations with your " + ten.pokeName10[index] + "!",
-                text(ten, R.id.text_funny_comment));
+        assertHatchedFrom(ten, ten.pokemonArray10, ten.pokeName10);
     }
 
-    private static int indexOf(int[] pool, int picture) {
-        int index = Arrays.stream(pool).boxed().toList().indexOf(picture);
+    /** The picture shown comes from the pool, and the comment names the entry at its index. */
+    private static void assertHatchedFrom(MainActivity activity, int[] pool, String[] names) {
+        int index = Arrays.stream(pool).boxed().toList().indexOf(picture(activity));
         assertNotEquals("picture from another pool", -1, index);
-        return index;
+        assertEquals("Congratulations with your " + names[index] + "!",
+                text(activity, R.id.text_funny_comment));
     }
 
     @Test
