@@ -243,19 +243,16 @@ public class MainActivity extends ActionBarActivity {
         if(egg_length == 2){
             // Each name array must keep the same length and order as its image array, because one
             // random index picks from both.
-            int poolSize = pokemonArray2.length;
-            int randomNumber = randNumber.nextInt(poolSize);
+            int randomNumber = randNumber.nextInt(pokemonArray2.length);
             button_egg.setBackgroundResource(pokemonArray2[randomNumber]);
             text_funny_comment.setText("Congratulations with your " + pokeName2[randomNumber] + "!");
 
         } else if(egg_length == 5){
-            int poolSize = pokemonArray5.length;
-            int randomNumber = randNumber.nextInt(poolSize);
+            int randomNumber = randNumber.nextInt(pokemonArray5.length);
             button_egg.setBackgroundResource(pokemonArray5[randomNumber]);
             text_funny_comment.setText("Congratulations with your " + pokeName5[randomNumber] + "!");
         } else {
-            int poolSize = pokemonArray10.length;
-            int randomNumber = randNumber.nextInt(poolSize);
+            int randomNumber = randNumber.nextInt(pokemonArray10.length);
             button_egg.setBackgroundResource(pokemonArray10[randomNumber]);
             text_funny_comment.setText("Congratulations with your " + pokeName10[randomNumber] + "!");
         }
@@ -283,8 +280,7 @@ public class MainActivity extends ActionBarActivity {
             // Every tenth tap shows a random message, including the tap that hatches.
             if (x % 10 == 0) {
                 Random randNumber = new Random();
-                int messageCount = messages.length;
-                int randomNumber = randNumber.nextInt(messageCount);
+                int randomNumber = randNumber.nextInt(messages.length);
                 text_funny_comment.setText("" + messages[randomNumber]);
             } else {
                 text_funny_comment.setText("...");
