@@ -281,7 +281,7 @@ public class MainActivity extends ActionBarActivity {
             if (x % 10 == 0) {
                 Random randNumber = new Random();
                 int randomNumber = randNumber.nextInt(messages.length);
-                text_funny_comment.setText("" + messages[randomNumber]);
+                text_funny_comment.setText(messages[randomNumber]);
             } else {
                 text_funny_comment.setText("...");
             }
